@@ -122,7 +122,7 @@ public class Main extends JavaPlugin implements Listener {
 					sender.sendMessage(ChatColor.GOLD + "force" + ChatColor.WHITE + " - " + ChatColor.BLUE
 							+ "Forces the countdown to drop instantly");
 				} else if (args[0].equalsIgnoreCase("drop")) {
-					if (args.length == 2) {
+					if (Drop == false && args.length == 2) {
 						try {
 							int i = Integer.parseInt(args[1]);
 							this.setTime(i);
@@ -131,7 +131,7 @@ public class Main extends JavaPlugin implements Listener {
 							sender.sendMessage(ChatColor.RED + "That is not a number!");
 							this.setTime(getConfig().getInt("time-to-drop"));
 						}
-					} else {
+					} else if (Drop == false) {
 						this.setTime(getConfig().getInt("time-to-drop"));
 					}
 					if (Drop == false) {

@@ -1,0 +1,15 @@
+// Stand-in for the Bukkit API: a command that a plug-in's plugin.yml registers.
+package org.bukkit.command;
+
+public class Command {
+
+    private final String name;
+
+    public Command(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
