@@ -85,7 +85,7 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
      * Starts the server with the plug-in jars given, then handles console lines between ticks until stop or the end of input.
      */
     public static void main(String[] args) throws Exception {
-        ConsoleServer server = new ConsoleServer(System.out);
+        ConsoleServer server = new ConsoleServer(new PrintStream(System.out, true, "UTF-8"));
         for (String jar : args) {
             server.load(new URLClassLoader(new URL[]{new File(jar).toURI().toURL()}, ConsoleServer.class.getClassLoader()));
         }

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public class TestConsole {
@@ -26,7 +27,7 @@ public class TestConsole {
     }
 
     public void restart(String... lines) throws Exception {
-        server = new ConsoleServer(new PrintStream(out, true));
+        server = new ConsoleServer(new PrintStream(out, true, "UTF-8"));
         server.load(getClass().getClassLoader());
         type(0, lines);
     }
@@ -42,7 +43,7 @@ public class TestConsole {
         for (int i = 0; i < ticks; i++) {
             server.tick();
         }
-        return out.toString();
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     public File file(String name) {
