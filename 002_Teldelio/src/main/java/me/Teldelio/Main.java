@@ -158,14 +158,14 @@ public class Main extends JavaPlugin implements Listener {
 					sender.sendMessage(ChatColor.DARK_PURPLE + "+==================+ Information +==================+");
 					sender.sendMessage(ChatColor.AQUA + String.valueOf(getConfig().getStringList("Locations")));
 					sender.sendMessage(ChatColor.YELLOW + String.valueOf(getConfig().getStringList("items")));
-					Player player = (Player) sender;
-					Material item = player.getItemInHand().getType();
+					Player player = sender instanceof Player ? (Player) sender : null;
+					Material item = player == null ? Material.AIR : player.getItemInHand().getType();
 					sender.sendMessage(
 							ChatColor.BLUE + "Item in hand: " + ChatColor.DARK_PURPLE + String.valueOf(item));
 				} else if (args[0].equalsIgnoreCase("add")) {
 					if (args.length == 2) {
-						Player player = (Player) sender;
-						Material handItem = player.getItemInHand().getType();
+						Player player = sender instanceof Player ? (Player) sender : null;
+						Material handItem = player == null ? Material.AIR : player.getItemInHand().getType();
 						List<String> list = this.getConfig().getStringList("items");
 						String item = args[1];
 						if (args[1].equalsIgnoreCase("hand")) {
@@ -270,22 +270,25 @@ public class Main extends JavaPlugin implements Listener {
 		List<String> item = this.getConfig().getStringList("items");
 		for (Location location : locations) {
 			for (String items : item) {
-				String[] CurrentItem = items.split(",");
-				String name = CurrentItem[0];
-				int amount = Integer.parseInt(CurrentItem[1]);
-				Material material = Material.getMaterial(name.split(":")[0]);
-				if (material == null) {
-					continue;
-				}
-				if (name.contains("POTION")) {
-					String[] setItem = CurrentItem[0].split(":");
-					String potName = setItem[0];
-					int potType = Integer.parseInt(setItem[1]);
-					ItemStack setItem1 = new ItemStack(Material.valueOf(potName), amount, (short)potType);
-					location.getWorld().dropItem(location, setItem1);
-				} else {
-					ItemStack setItem = new ItemStack(Material.valueOf(name), amount);
-					location.getWorld().dropItem(location, setItem);
+				try {
+					String[] CurrentItem = items.split(",");
+					String name = CurrentItem[0];
+					int amount = Integer.parseInt(CurrentItem[1]);
+					Material material = Material.getMaterial(name.split(":")[0]);
+					if (material == null) {
+						continue;
+					}
+					if (name.contains("POTION")) {
+						String[] setItem = CurrentItem[0].split(":");
+						String potName = setItem[0];
+						int potType = Integer.parseInt(setItem[1]);
+						ItemStack setItem1 = new ItemStack(Material.valueOf(potName), amount, (short)potType);
+						location.getWorld().dropItem(location, setItem1);
+					} else {
+						ItemStack setItem = new ItemStack(Material.valueOf(name), amount);
+						location.getWorld().dropItem(location, setItem);
+					}
+				} catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
 				}
 			}
 		}

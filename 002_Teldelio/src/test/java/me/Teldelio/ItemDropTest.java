@@ -58,13 +58,13 @@ public class ItemDropTest {
     public void addTakesAnItemOrTheHeldOne() {
         assertTrue(console.type(0, "alice: /id add").contains("Usage - /id add <item>,<amount>"));
         assertTrue(console.type(0, "alice: /id add hand").contains("You cannot use AIR as a block!"));
-        console.type(0, "alice: /id add APPLE,3", "alice hold BREAD", "alice: /id add hand");
-        assertTrue(console.type(0, "alice: /id info").contains("[COAL_ORE,1, DIAMOND,1, APPLE,3, BREAD,1]"));
+        console.type(0, "id add APPLE,3", "alice hold BREAD", "alice: /id add hand");
+        assertTrue(console.type(0, "id info").contains("[COAL_ORE,1, DIAMOND,1, APPLE,3, BREAD,1]"));
     }
 
     @Test
     public void dropCountsDownThenDropsEveryItemEverywhere() {
-        console.type(0, "alice: /id add POTION:8197,2", "alice: /id add NOPE,1");
+        console.type(0, "alice: /id add POTION:8197,2", "alice: /id add NOPE,1", "alice: /id add POTION,1", "alice: /id add BREAD");
         String output = console.type(31 * 20, "alice: /id drop 31", "alice: /id drop 5");
         assertTrue(output.contains("[to alice] \u00A76Someone has already started a countdown!"));
         assertEquals("[31, 30, 20, 10, 3, 2, 1]", seconds(output).toString());

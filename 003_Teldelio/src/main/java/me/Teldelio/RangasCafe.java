@@ -86,7 +86,7 @@ public class RangasCafe extends JavaPlugin implements Listener {
 							public void run() {
 								if (i <= 0) {
 									setFoodDrop(false);
-									Bukkit.getScheduler().cancelAllTasks();
+									Bukkit.getScheduler().cancelTasks(RangasCafe.this);
 									Bukkit.broadcastMessage(prefix + ChatColor.WHITE + "  >> " + now);
 
 									dropFood(locations);
@@ -134,7 +134,7 @@ public class RangasCafe extends JavaPlugin implements Listener {
 					if (FoodDrop == false) {
 						sender.sendMessage(ChatColor.GOLD + "There is no countdown to cancel!");
 					} else {
-						Bukkit.getScheduler().cancelAllTasks();
+						Bukkit.getScheduler().cancelTasks(this);
 						if (sender instanceof Player) {
 							Player player = (Player) sender;
 							Bukkit.broadcastMessage(prefix + ChatColor.WHITE + "  >> " + ChatColor.BLUE + player.getDisplayName() + " has canceled the countdown!");
@@ -155,7 +155,7 @@ public class RangasCafe extends JavaPlugin implements Listener {
 						sender.sendMessage(ChatColor.GOLD + "There is no countdown to force!");
 					} else {
 						dropFood(locations);
-						Bukkit.getScheduler().cancelAllTasks();
+						Bukkit.getScheduler().cancelTasks(this);
 						setFoodDrop(false);
 						Bukkit.broadcastMessage(prefix + ChatColor.WHITE + "  >> " + now);
 					}
@@ -218,11 +218,14 @@ public class RangasCafe extends JavaPlugin implements Listener {
 		for (Location location : locations) {
 			for (String fooditem : food) {
 
-				String[] CurrentItem = fooditem.split(",");
-				String name = CurrentItem[0];
-				int amount = Integer.parseInt(CurrentItem[1]);
-				ItemStack item = new ItemStack(Material.valueOf(name), amount);
-				location.getWorld().dropItem(location, item);
+				try {
+					String[] CurrentItem = fooditem.split(",");
+					String name = CurrentItem[0];
+					int amount = Integer.parseInt(CurrentItem[1]);
+					ItemStack item = new ItemStack(Material.valueOf(name), amount);
+					location.getWorld().dropItem(location, item);
+				} catch (IllegalArgumentException | ArrayIndexOutOfBoundsException ignore) {
+				}
 
 			}
 

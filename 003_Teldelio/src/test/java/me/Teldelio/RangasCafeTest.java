@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 
+import org.bukkit.Bukkit;
 import org.bukkit.TestConsole;
+import org.bukkit.plugin.Plugin;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -52,7 +54,8 @@ public class RangasCafeTest {
     @Test
     public void dropCountsDownThenDropsEveryFoodEverywhere() throws Exception {
         Files.write(console.file("config.yml").toPath(), "time-to-drop: 31\n".getBytes());
-        console.restart("join alice pc.admin");
+        console.restart("join alice pc.admin", "cafe add BRAED,2", "cafe add COOKIE", "cafe add COOKIE,x");
+        Bukkit.getScheduler().scheduleSyncRepeatingTask(new Plugin() {}, () -> Bukkit.broadcastMessage("other plug-in"), 10, 20);
         String output = console.type(31 * 20, "alice: /cafe drop", "alice: /cafe drop");
         assertTrue(output.contains("[to alice] \u00A76Someone has already started a countdown!"));
         assertEquals(7, output.split("Dropping food in").length - 1);
@@ -63,18 +66,21 @@ public class RangasCafeTest {
         assertTrue(output.startsWith("[Broadcast] \u00A74\u00A7oCAFE\u00A7f  >> \u00A76\u00A7lDropping food now!"));
         assertTrue(output.contains("dropped 1 BREAD at -10.0 -10.0 -10.0"));
         assertEquals(4, output.split("dropped").length - 1);
+        assertTrue(console.type(20).contains("other plug-in"));
     }
 
     @Test
     public void stopAndForceNeedARunningCountdown() {
         assertTrue(console.type(0, "alice: /cafe stop").contains("There is no countdown to cancel!"));
         assertTrue(console.type(0, "alice: /cafe force").contains("There is no countdown to force!"));
+        Bukkit.getScheduler().scheduleSyncRepeatingTask(new Plugin() {}, () -> Bukkit.broadcastMessage("other plug-in"), 10, 20);
         String output = console.type(600, "alice: /cafe drop", "alice: /cafe stop");
         assertTrue(output.contains("[Broadcast] \u00A74\u00A7oCAFE\u00A7f  >> \u00A79alice has canceled the countdown!"));
         assertFalse(output.contains("dropped"));
         output = console.type(600, "cafe drop", "cafe force");
         assertEquals(4, output.split("dropped").length - 1);
         assertEquals(1, output.split("Dropping food now!").length - 1);
+        assertTrue(output.endsWith("other plug-in\n"));
     }
 
     @Test

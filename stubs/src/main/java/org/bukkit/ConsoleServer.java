@@ -220,7 +220,7 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
     }
 
     public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-        tasks.put(++lastTask, new Task(task, ticks + delay, period));
+        tasks.put(++lastTask, new Task(plugin, task, ticks + delay, period));
         return lastTask;
     }
 
@@ -228,8 +228,8 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
         tasks.remove(taskId);
     }
 
-    public void cancelAllTasks() {
-        tasks.clear();
+    public void cancelTasks(Plugin plugin) {
+        tasks.values().removeIf(task -> task.plugin == plugin);
     }
 
     Collection<? extends Player> getOnlinePlayers() {
@@ -246,11 +246,13 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
     }
 
     private static class Task {
+        final Plugin plugin;
         final Runnable runnable;
         final long period;
         long next;
 
-        Task(Runnable runnable, long next, long period) {
+        Task(Plugin plugin, Runnable runnable, long next, long period) {
+            this.plugin = plugin;
             this.runnable = runnable;
             this.next = next;
             this.period = period;

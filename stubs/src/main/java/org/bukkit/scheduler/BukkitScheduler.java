@@ -9,5 +9,5 @@ public interface BukkitScheduler {
 
     void cancelTask(int taskId);
 
-    void cancelAllTasks();
+    void cancelTasks(Plugin plugin);
 }
