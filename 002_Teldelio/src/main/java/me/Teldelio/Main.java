@@ -73,8 +73,8 @@ public class Main extends JavaPlugin implements Listener {
 			@Override
 			public void run() {
 				if (time <= 0) {
-					Main.this.setDrop(false);
-					Main.this.stopScheduler();
+					setDrop(false);
+					stopScheduler();
 					Bukkit.broadcastMessage(prefix + ChatColor.WHITE + "  >> " + now);
 					dropitems(locations);
 				} else if ((time == inputTime) || (time == 30) || (time == 20) || (time == 10) || (time == 3)
@@ -170,7 +170,7 @@ public class Main extends JavaPlugin implements Listener {
 						String item = args[1];
 						if (args[1].equalsIgnoreCase("hand")) {
 							if (handItem != Material.AIR) {
-								list.add(String.valueOf(handItem) + "," + "1");
+								list.add(String.valueOf(handItem) + ",1");
 								this.getConfig().set("items", list);
 								this.saveConfig();
 								sender.sendMessage(
@@ -267,11 +267,11 @@ public class Main extends JavaPlugin implements Listener {
 	// Item entries are "NAME,amount"; potions use "NAME:damage,amount".
 	@SuppressWarnings("deprecation")
 	public void dropitems(ArrayList<Location> locations) {
-		List<String> item = this.getConfig().getStringList("items");
+		List<String> items = this.getConfig().getStringList("items");
 		for (Location location : locations) {
-			for (String items : item) {
+			for (String item : items) {
 				try {
-					String[] CurrentItem = items.split(",");
+					String[] CurrentItem = item.split(",");
 					String name = CurrentItem[0];
 					int amount = Integer.parseInt(CurrentItem[1]);
 					Material material = Material.getMaterial(name.split(":")[0]);
@@ -279,14 +279,14 @@ public class Main extends JavaPlugin implements Listener {
 						continue;
 					}
 					if (name.contains("POTION")) {
-						String[] setItem = CurrentItem[0].split(":");
-						String potName = setItem[0];
-						int potType = Integer.parseInt(setItem[1]);
-						ItemStack setItem1 = new ItemStack(Material.valueOf(potName), amount, (short)potType);
-						location.getWorld().dropItem(location, setItem1);
+						String[] potion = CurrentItem[0].split(":");
+						String potName = potion[0];
+						int potType = Integer.parseInt(potion[1]);
+						ItemStack potionStack = new ItemStack(Material.valueOf(potName), amount, (short)potType);
+						location.getWorld().dropItem(location, potionStack);
 					} else {
-						ItemStack setItem = new ItemStack(Material.valueOf(name), amount);
-						location.getWorld().dropItem(location, setItem);
+						ItemStack stack = new ItemStack(Material.valueOf(name), amount);
+						location.getWorld().dropItem(location, stack);
 					}
 				} catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
 				}
