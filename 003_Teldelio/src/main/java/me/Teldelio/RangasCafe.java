@@ -117,8 +117,8 @@ public class RangasCafe extends JavaPlugin implements Listener {
 					}
 				} else if (args[0].equalsIgnoreCase("info")) {
 					sender.sendMessage(ChatColor.DARK_PURPLE + "+==================+ Information +==================+");
-					sender.sendMessage(ChatColor.AQUA + String.valueOf((getConfig().getStringList("Locations"))));
-					sender.sendMessage(ChatColor.YELLOW + String.valueOf((getConfig().getStringList("food"))));
+					sender.sendMessage(ChatColor.AQUA + String.valueOf(getConfig().getStringList("Locations")));
+					sender.sendMessage(ChatColor.YELLOW + String.valueOf(getConfig().getStringList("food")));
 				} else if (args[0].equalsIgnoreCase("add")) {
 					if (args.length < 2) {
 						sender.sendMessage(ChatColor.GOLD + "Usage: /cafe add ITEM,amount");
